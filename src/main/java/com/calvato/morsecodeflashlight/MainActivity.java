@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class MainActivity extends Activity {
 
@@ -59,9 +60,15 @@ public class MainActivity extends Activity {
 	 * Set by the stop button and onDestroy, and read by the flashing thread. It is reset to false
 	 * once a run ends.
 	 */
-	boolean needToExit = false;
+	volatile boolean needToExit = false;
 
 	boolean sound = true;
+
+	/**
+	 * Held by a run from its start until it has released the camera, so a second run, from a quick
+	 * second press or a new screen, waits instead of opening the camera while it is in use.
+	 */
+	static final ReentrantLock cameraLock = new ReentrantLock();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +77,7 @@ public class MainActivity extends Activity {
 
 		mp = new MediaPlayer();
 		mp.setLooping(true);
+		mp.release();
 		mp = MediaPlayer.create(this, R.raw.beep);
 
 		btn_Flash = (Button) findViewById(R.id.btn_Flash);
@@ -174,6 +182,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void run() {
+				cameraLock.lock();
 
 				handler.post(new Runnable() {
 
@@ -292,6 +301,7 @@ public class MainActivity extends Activity {
 				cam.stopPreview();
 				cam.release();
 				needToExit = false;
+				cameraLock.unlock();
 
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -32,10 +32,30 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** Robolectric's camera, also keeping each flash mode the app sets. */
+	/**
+	 * Robolectric's camera, also keeping each flash mode the app sets, and refusing a second open
+	 * while the first is held, as a phone does.
+	 */
 	@Implements(Camera.class)
 	public static class TorchCamera extends ShadowCamera {
 		static final StringBuffer modes = new StringBuffer();
+		static boolean inUse;
+
+		@Implementation
+		protected static synchronized Camera open() {
+			if (inUse) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			inUse = true;
+			return ShadowCamera.open();
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			inUse = false;
+			super.release();
+		}
 
 		@Implementation
 		@Override
@@ -70,7 +90,9 @@ public class MainActivityTest {
 
 	/** Runs what the flashing thread posts, one task at a time, until done. */
 	static void await(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.nanoTime() + 20_000_000_000L;
 		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < deadline);
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				Thread.sleep(2);
 			} else {
@@ -123,6 +145,13 @@ public class MainActivityTest {
 
 		flash("t", activity.rb_Fast);
 		assertEquals("-  ", activity.tv_Encoded.getText().toString());
+
+		// A quick second press runs the message again once the first run has released the camera.
+		TorchCamera.modes.setLength(0);
+		activity.btn_Flash.performClick();
+		activity.btn_Flash.performClick();
+		await(() -> TorchCamera.modes.toString().equals("torch off ".repeat(2)));
+		await(() -> shadowOf(activity.cam).isReleased());
 	}
 
 	@Test
