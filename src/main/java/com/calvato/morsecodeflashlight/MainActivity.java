@@ -243,7 +243,6 @@ public class MainActivity extends Activity {
 
 					if (!needToExit) {
 						String l = Character.toString(tekst.charAt(j));
-						l = String.valueOf(l);
 
 						try {
 
