@@ -80,14 +80,14 @@ public class MainActivity extends Activity {
 		mp.release();
 		mp = MediaPlayer.create(this, R.raw.beep);
 
-		btn_Flash = (Button) findViewById(R.id.btn_Flash);
-		btn_Sound = (Button) findViewById(R.id.btn_Sound);
-		et_Tekst = (EditText) findViewById(R.id.et_Tekst);
-		rb_Slow = (RadioButton) findViewById(R.id.rb_Slow);
-		rb_Normal = (RadioButton) findViewById(R.id.rb_Normal);
-		rb_Fast = (RadioButton) findViewById(R.id.rb_Fast);
-		tv_Encoded = (TextView) findViewById(R.id.tv_Encoded);
-		sv_Scroll = (ScrollView) findViewById(R.id.sv_Scroll);
+		btn_Flash = findViewById(R.id.btn_Flash);
+		btn_Sound = findViewById(R.id.btn_Sound);
+		et_Tekst = findViewById(R.id.et_Tekst);
+		rb_Slow = findViewById(R.id.rb_Slow);
+		rb_Normal = findViewById(R.id.rb_Normal);
+		rb_Fast = findViewById(R.id.rb_Fast);
+		tv_Encoded = findViewById(R.id.tv_Encoded);
+		sv_Scroll = findViewById(R.id.sv_Scroll);
 
 		btn_Flash.setOnClickListener(new OnClickListener() {
 
